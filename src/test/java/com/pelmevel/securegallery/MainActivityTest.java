@@ -73,6 +73,11 @@ public class MainActivityTest {
         return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
     }
 
+    private static void openFirst(MainActivity activity, String password) {
+        ((EditText) activity.findViewById(R.id.passwordeditgallery)).setText(password);
+        ((LinearLayout) activity.findViewById(R.id.linscroll)).getChildAt(0).performClick();
+    }
+
     private static AlertDialog longClickFirst(MainActivity activity, String password) {
         ((EditText) activity.findViewById(R.id.passwordeditgallery)).setText(password);
         ((LinearLayout) activity.findViewById(R.id.linscroll)).getChildAt(0).performLongClick();
@@ -110,8 +115,7 @@ public class MainActivityTest {
     @Test
     public void opensImageWithItsPassword() {
         MainActivity activity = galleryWith("cat");
-        ((EditText) activity.findViewById(R.id.passwordeditgallery)).setText("secret");
-        ((LinearLayout) activity.findViewById(R.id.linscroll)).getChildAt(0).performClick();
+        openFirst(activity, "secret");
         assertTrue(toastText().contains("unlocked"));
         assertEquals(ShowActivity.class, started(activity));
         ImageView image = (ImageView) Robolectric.buildActivity(ShowActivity.class).setup().get().findViewById(R.id.image);
@@ -158,8 +162,7 @@ public class MainActivityTest {
     @Test
     public void wrongPasswordOpensSavesSharesAndRemovesNothing() {
         MainActivity activity = galleryWith("cat");
-        ((EditText) activity.findViewById(R.id.passwordeditgallery)).setText("wrong");
-        ((LinearLayout) activity.findViewById(R.id.linscroll)).getChildAt(0).performClick();
+        openFirst(activity, "wrong");
         assertTrue(toastText().contains("locked"));
         assertFalse(toastText().contains("unlocked"));
         press(longClickFirst(activity, "wrong"), DialogInterface.BUTTON_NEUTRAL);
