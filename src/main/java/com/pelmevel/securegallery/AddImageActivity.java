@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Timer;
 
@@ -94,6 +95,15 @@ public class AddImageActivity extends Activity  {
                         e.printStackTrace();
                     }
                     yourSelectedImage = BitmapFactory.decodeStream(imageStream);
+                    try {
+                        if (imageStream != null) imageStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (yourSelectedImage == null) {
+                        Toast.makeText(getApplicationContext(), "Image could not be imported", Toast.LENGTH_LONG).show();
+                        break;
+                    }
 
 
                     //resize of picture if its bad big
@@ -105,15 +115,15 @@ public class AddImageActivity extends Activity  {
 
                     String pass = password.getText().toString();
                     String nmn = name.getText().toString();
-                    encodec.encode(yourSelectedImage, pass, nmn);
+                    boolean saved = encodec.encode(yourSelectedImage, pass, nmn);
 
 
 
-                    Toast toast = Toast.makeText(getApplicationContext(),"Done. Image imported", Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(getApplicationContext(), saved ? "Done. Image imported" : "Image could not be imported", Toast.LENGTH_LONG);
                     toast.show();
 
                     //deleting of image from gallery
-                    if(chkr.isChecked()){
+                    if(saved && chkr.isChecked()){
                         Log.d("imagepath", "" + imageReturnedIntent.getData().toString());
                         getContentResolver().delete(imageReturnedIntent.getData(), null, null);}}
 
@@ -128,8 +138,8 @@ public class AddImageActivity extends Activity  {
                     }
                     String pass = password.getText().toString();
                     String nmn = name.getText().toString();
-                    encodec.encode(photo, pass, nmn);
-                    Toast toast = Toast.makeText(getApplicationContext(), "Done. Image imported", Toast.LENGTH_LONG);
+                    boolean saved = encodec.encode(photo, pass, nmn);
+                    Toast toast = Toast.makeText(getApplicationContext(), saved ? "Done. Image imported" : "Image could not be imported", Toast.LENGTH_LONG);
                     toast.show();}
                 break;
 

@@ -35,7 +35,7 @@ public class EncodeImage {
         encryption = Encryption.getDefault(passworden,Salt, new byte[16]);
     }
 
-    public void encode(Bitmap image, String password, String name) {
+    public boolean encode(Bitmap image, String password, String name) {
         //zpracovani obrazku
         imaget = image;
         working = true;
@@ -45,8 +45,9 @@ public class EncodeImage {
 
         imaget.recycle();
         imaget=null;
-        saveimage(imgString, password,  name);
+        boolean saved = saveimage(imgString, password,  name);
         working = false;
+        return saved;
     }
 
 
@@ -59,7 +60,7 @@ public class EncodeImage {
     }
 
     //Ukladani obrazku
-    protected void saveimage(String savestring, String password, String name){
+    protected boolean saveimage(String savestring, String password, String name){
 
         encryption = Encryption.getDefault(passworden+password,Salt, new byte[16]);
         //deklarace teoretickeho souboru
@@ -77,10 +78,19 @@ public class EncodeImage {
             myOutWriter.close();
             fOut.close();
             Log.d("Savingimage", "Done");
+            return true;
         }
         //kontrola chyb
         catch (Exception e) {
             e.printStackTrace();
+            return false;
+        }
+        finally {
+            try {
+                if (fOut != null) fOut.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }

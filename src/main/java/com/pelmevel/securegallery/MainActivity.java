@@ -46,6 +46,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     boolean showed=true;
     static String decoded;
     private Main main;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +117,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             bt.setId(0);
             scr.addView(bt);
         }
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -138,6 +139,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             }
         }, 20000, 20000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     FilenameFilter FFilter = new FilenameFilter() {

@@ -101,11 +101,16 @@ public class AddImageActivityTest {
     }
 
     @Test
-    public void deletesPickedPictureFromGalleryWhenAsked() throws Exception {
+    public void deletesPickedPictureFromGalleryWhenAskedOnceItIsSaved() throws Exception {
         type("cat", "pw", "pw");
         ((CheckBox) activity.findViewById(R.id.remchoose)).setChecked(true);
         Uri picked = pickFromGallery(40, 30);
         assertEquals(picked, shadowOf(activity.getContentResolver()).getDeletedUris().get(0));
+        new File(gallery(), "cat.msecimg").delete();
+        gallery().delete();
+        pickFromGallery(40, 30);
+        assertEquals("Image could not be imported", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(activity.getContentResolver()).getDeletedUris().size());
     }
 
     @Test

@@ -28,11 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -190,5 +193,19 @@ public class MainActivityTest {
         activity.refresh();
         assertEquals(1, list(activity).length);
         assertEquals("dog.msecimg", list(activity)[0]);
+    }
+
+    @Test
+    public void destroyedScreenStopsItsRefreshTimer() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        List<Thread> timers = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer")) timers.add(thread);
+        }
+        assertEquals(1, timers.size());
+        screen.pause().stop().destroy();
+        timers.get(0).join(5000);
+        assertFalse(timers.get(0).isAlive());
     }
 }
