@@ -2,7 +2,6 @@ package com.pelmevel.securegallery;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -158,8 +157,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             else {
 
                 File f = new File(dir.getAbsolutePath() + "/" + name);
-                boolean isdir = f.isDirectory();
-                exist=isdir;
+                exist=f.isDirectory();
             }
             return exist;
         }
@@ -294,7 +292,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
                             // Ziskani jedinecneho jmena
                                 String imgSaved = MediaStore.Images.Media.insertImage(
-                                        getContentResolver(), encode.stringtobitmap(decoded, (Context) activity),
+                                        getContentResolver(), encode.stringtobitmap(decoded, activity),
                                         UUID.randomUUID().toString()+".jpg", "drawing");
 
 
@@ -336,8 +334,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         return true;
     }
     //Zpristupnění dalsich fci
-    void alertshare(final File filet){
-        final File file = filet;
+    void alertshare(final File file){
         final Toast toast = new Toast(this);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("More actions");
