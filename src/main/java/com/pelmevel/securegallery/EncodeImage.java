@@ -137,18 +137,15 @@ public class EncodeImage {
 
     String decode(String text,String password) {
         encryption = Encryption.getDefault(passworden+password,Salt, new byte[16]);
-        String at=decryptstr(text);
-
-            return at;
+        return decryptstr(text);
 
 
 
     }
     Bitmap stringtobitmap(String text,Context context){
-        String imgString = text;
-        byte[] encodeByte = Base64.decode(imgString, Base64.NO_WRAP);
+        byte[] encodeByte = Base64.decode(text, Base64.NO_WRAP);
         Bitmap bmp;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             BitmapFactory.Options options  = new BitmapFactory.Options();
             options.inMutable = true;
             bmp = BitmapFactory.decodeByteArray(encodeByte, 0,
@@ -199,13 +196,11 @@ public class EncodeImage {
         return null;
     }
     private String encryptstr(String text) {
-        String encrypted = encryption.encryptOrNull(text);
-        return encrypted;
+        return encryption.encryptOrNull(text);
 
     }
     private String decryptstr(String text){
-        String decrypted = encryption.decryptOrNull(text);
-        return decrypted;
+        return encryption.decryptOrNull(text);
     }
 
 
