@@ -1,4 +1,4 @@
-// Stand-in for the ad network's SDK: keeps the settings that the app gives; it serves no ad.
+// Stand-in for the ad network's SDK: takes the settings that the app gives and keeps only its listener; it serves no ad.
 package com.yvdxzz.acveqy230948;
 
 public class AdConfig {
